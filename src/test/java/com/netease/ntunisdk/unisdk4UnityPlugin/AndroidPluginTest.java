@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkU3d;
@@ -38,7 +39,7 @@ public class AndroidPluginTest {
 
     private static final String[] MIC = {Manifest.permission.RECORD_AUDIO};
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private ActivityController<? extends Activity> launch() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -79,7 +80,7 @@ public class AndroidPluginTest {
         controller.pause().stop().restart().resume();
         activity.onActivityResult(1, Activity.RESULT_OK, null);
         controller.newIntent(new Intent());
-        controller.saveInstanceState(new android.os.Bundle());
+        controller.saveInstanceState(new Bundle());
         activity.onWindowFocusChanged(true);
         activity.onConfigurationChanged(new Configuration());
         activity.onBackPressed();
@@ -110,7 +111,7 @@ public class AndroidPluginTest {
     public void microphonePermissionIsCheckedAndRequestedWithCode2() throws Exception {
         AndroidPlugin activity = (AndroidPlugin) launch().get();
         assertFalse(activity.IsMicrophonePermission());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MIC);
+        shadowOf(app).grantPermissions(MIC);
         assertTrue(activity.IsMicrophonePermission());
         activity.RequestMicrophonePermission();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -418,12 +418,12 @@ public class AndroidPlugin extends UnityPlayerActivity implements
             Map<String, Object> msg = new HashMap<>();
             // The token sent to Unity is "1" when the permission is granted, "2" when it is denied
             // and the system will not ask again, and "0" when it is denied but can be requested
-            // again.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // again, or when the request was cancelled and the result arrays are empty.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 msg.put("token", "1");
             } else {
                 // 勾选了不再询问
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     msg.put("token", "2");
                 } else {
                     // 拒绝，但仍可再次申请

@@ -124,11 +124,13 @@ public class AndroidPluginTest {
         AndroidPlugin activity = (AndroidPlugin) launch().get();
         logged("Unity");
         activity.onRequestPermissionsResult(2, MIC, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(2, new String[0], new int[0]);
         activity.onRequestPermissionsResult(2, MIC, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(MIC[0], true);
         activity.onRequestPermissionsResult(2, MIC, new int[]{PackageManager.PERMISSION_DENIED});
         activity.onRequestPermissionsResult(3, MIC, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("ICustomSdk.MicrophonePermissionOver({\"token\":\"1\"})",
+                "ICustomSdk.MicrophonePermissionOver({\"token\":\"0\"})",
                 "ICustomSdk.MicrophonePermissionOver({\"token\":\"2\"})",
                 "ICustomSdk.MicrophonePermissionOver({\"token\":\"0\"})"), logged("Unity"));
     }

@@ -388,7 +388,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements
         int micAvailable;
         // Before API 23 the permission is granted at install time, so both branches read the same
         // install-time or runtime state for RECORD_AUDIO.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             micAvailable = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         } else {
             micAvailable = ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
@@ -407,7 +407,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements
         ActivityCompat.requestPermissions(
             this,
             new String[]{
-                android.Manifest.permission.RECORD_AUDIO},
+                Manifest.permission.RECORD_AUDIO},
             2);
     }
 

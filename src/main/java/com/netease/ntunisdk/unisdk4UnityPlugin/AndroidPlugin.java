@@ -42,7 +42,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements
     private static final String __callBackFun = "OnSdkMsgCallback";
 
     // 防止程序重新初始化覆盖
-    private static boolean isFirstInit = Boolean.TRUE;
+    private static boolean isFirstInit = true;
 
     // 接收unity 消息的模块名称
     private static String callbackModule = "Main Camera";
@@ -85,7 +85,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements
                         SdkU3d.getInst().handleOnResume();
                         // The flag is cleared only after both calls succeed. If getInst() throws,
                         // the flag stays true and the next init() tries the replay again.
-                        isFirstInit = Boolean.FALSE;
+                        isFirstInit = false;
                     } catch (IllegalArgumentException e1) {
                         e1.printStackTrace();
                     } catch (IllegalAccessException e1) {

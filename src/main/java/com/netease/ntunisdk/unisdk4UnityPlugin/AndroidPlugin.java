@@ -370,11 +370,11 @@ public class AndroidPlugin extends UnityPlayerActivity implements
                                         Map<String, Object> message) {
         // The map becomes a single JSON string, because Unity's SendMessage carries only one
         // string argument. For example, a map with code=0 is sent as {"code":0}.
-        JSONObject mJSONData = new JSONObject(message);
+        JSONObject jsonData = new JSONObject(message);
 
-        Log.i(TAG, "UnitySendMessage=" + functionName + "," + mJSONData.toString());
+        Log.i(TAG, "UnitySendMessage=" + functionName + "," + jsonData.toString());
         UnityPlayer.UnitySendMessage(callbackModule, functionName,
-                mJSONData.toString());
+                jsonData.toString());
     }
     /**
      * ************************************* call unity over  *****************************
@@ -430,11 +430,10 @@ public class AndroidPlugin extends UnityPlayerActivity implements
                     msg.put("token", "0");
                 }
             }
-            JSONObject mJSONData = new JSONObject(msg);
             // This reply goes to the fixed GameObject "ICustomSdk" and ignores callbackModule, so
             // changing ntSetInitCallbackModule does not move it.
             UnityPlayer.UnitySendMessage("ICustomSdk", "MicrophonePermissionOver",
-                mJSONData.toString());
+                new JSONObject(msg).toString());
         }
     }
 }
